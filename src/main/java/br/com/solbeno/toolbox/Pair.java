@@ -1,0 +1,26 @@
+package br.com.solbeno.toolbox;
+
+/**
+ * Immutable key and value.
+ */
+public class Pair<K, V> {
+	private final K key;
+	private final V value;
+
+	private Pair(K key, V value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public static <K, V> Pair<K, V> getPair(K key, V value) {
+		return new Pair<>(key, value);
+	}
+
+	public K getKey() {
+		return key;
+	}
+
+	public V getValue() {
+		return value;
+	}
+}
